@@ -1060,11 +1060,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				}
 			});
 		} else if (dataContainer.getSortierung() == 1) {
-			// Ohne Standortberechtigung wird weder sortiert noch aktualisiert
+			// Ohne Standortberechtigung wird nicht sortiert, die Liste aber aktualisiert
 			if (android.os.Build.VERSION.SDK_INT >= 23
 					&& ContextCompat.checkSelfPermission(MainActivity.this,
 							android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Below API 23 the permission is granted at install and the check is skipped.
+				((RecyclerView) findViewById(R.id.recyle_view)).getAdapter().notifyDataSetChanged();
 				return;
 			}
 			// One Location object is reused for both sides of every comparison.
@@ -1171,6 +1172,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					FullscreenActivity.class);
 			// The extra is the restaurant ID as a string, the same name its cached image file has.
 			myIntent.putExtra("image", String.valueOf(restaurants.get(position).getID()));
+			// Its image comes through this activity's callRestWebService
+			FullscreenActivity.mainActivity = MainActivity.this;
 			startActivity(myIntent);
 		}
 	}
