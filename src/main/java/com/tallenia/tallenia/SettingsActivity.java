@@ -35,8 +35,8 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 				dataContainer.getPreis_leistungGewicht()};
 		for (int i = 0; i < SEEKBARS.length; i++) {
 			SeekBar seekBar = (SeekBar) findViewById(SEEKBARS[i]);
-			seekBar.setOnSeekBarChangeListener(this);
 			seekBar.setProgress(Math.round(gewichte[i] * 2));
+			seekBar.setOnSeekBarChangeListener(this);
 			onProgressChanged(seekBar, seekBar.getProgress(), false);
 		}
 

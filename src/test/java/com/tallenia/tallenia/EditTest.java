@@ -16,8 +16,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,10 +30,6 @@ public class EditTest extends TalleNiaTest {
     private Dialog openRow(MainActivity activity, int position) {
         ((RecyclerView) activity.findViewById(R.id.recyle_view)).getChildAt(position).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private JSONObject stored() throws Exception {
-        return new JSONArray(request("restaurants?userID=" + userID, "GET", null)).getJSONObject(0);
     }
 
     @Test
@@ -63,7 +57,7 @@ public class EditTest extends TalleNiaTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         // wc and karte at 0 count in neither the sum nor the divisor: 22 / 5.5
         assertEquals(Collections.singletonList("4,00"), waitForRows(activity, "Zur Post"));
-        assertEquals("(48.1, 11.5)", stored().getString("location"));
+        assertEquals("(48.1, 11.5)", firstStored().getString("location"));
     }
 
     @Test
@@ -80,7 +74,7 @@ public class EditTest extends TalleNiaTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         // 6 + 3 + 2.5 + 10 + 8 over 7
         assertEquals(Collections.singletonList("4,21"), waitForRows(activity, "Alte Post"));
-        assertEquals(userID, stored().getLong("userID"));
+        assertEquals(userID, firstStored().getLong("userID"));
     }
 
     @Test
@@ -104,7 +98,7 @@ public class EditTest extends TalleNiaTest {
         dialog.findViewById(R.id.btn_del_gps).performClick();
         assertEquals("", text(dialog, R.id.text_gps));
         dialog.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> !stored().has("location"));
-        assertFalse(stored().has("location"));
+        waitUntil(() -> !firstStored().has("location"));
+        assertFalse(firstStored().has("location"));
     }
 }

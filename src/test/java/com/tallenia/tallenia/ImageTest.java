@@ -96,15 +96,11 @@ public class ImageTest extends TalleNiaTest {
         return ((RecyclerView) activity.findViewById(R.id.recyle_view)).getChildAt(position).findViewById(id);
     }
 
-    private long idOfFirst() throws Exception {
-        return new org.json.JSONArray(request("restaurants?userID=" + userID, "GET", null)).getJSONObject(0).getLong("ID");
-    }
-
     @Test
     public void aPhotoIsScaledShownUploadedAndCached() throws Exception {
         MainActivity activity = openAddDialogWithPhoto(true);
         waitForRows(activity, "Zur Post");
-        long id = idOfFirst();
+        long id = firstStored().getLong("ID");
         waitUntil(() -> new File(activity.getFilesDir(), id + "").exists());
         assertEquals(1500, serverWidth("restaurants/" + id + "/image_HQ"));
         assertEquals(600, serverWidth("restaurants/" + id + "/image"));
@@ -120,7 +116,7 @@ public class ImageTest extends TalleNiaTest {
         ((EditText) dialog.findViewById(R.id.name)).setText("Krone");
         dialog.findViewById(R.id.btn_ok).performClick();
         waitForRows(activity, "Krone");
-        request("restaurants/" + idOfFirst() + "/image", "GET", null);
+        request("restaurants/" + firstStored().getLong("ID") + "/image", "GET", null);
     }
 
     @Test

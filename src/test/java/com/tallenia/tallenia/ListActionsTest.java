@@ -97,7 +97,6 @@ public class ListActionsTest extends TalleNiaTest {
         assertEquals(Arrays.asList("2,00", "3,42", "1,00"), waitForRows(restarted, "LA PIZZA", "Pizzeria Roma", "Zur Post"));
     }
 
-
     private ActivityController<MainActivity> answerLocationPermission(boolean grant) throws Exception {
         prefs().edit().putInt("sortierung", 1).commit();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -121,7 +120,6 @@ public class ListActionsTest extends TalleNiaTest {
         controller.resume();
         return controller;
     }
-
 
     @Test
     public void withThePermissionTheNearestComesFirst() throws Exception {

@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import model.AndrestClient;
 import model.MyConstants;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public abstract class TalleNiaTest {
                 .put("ambiente", ratings[0]).put("wc", ratings[1]).put("karte", ratings[2])
                 .put("essen", ratings[3]).put("preis_leistung", ratings[4]);
         return Long.parseLong(request("restaurants", "POST", r.toString()));
+    }
+
+    /** This user's first restaurant as the server stores it. */
+    protected JSONObject firstStored() throws Exception {
+        return new JSONArray(request("restaurants?userID=" + userID, "GET", null)).getJSONObject(0);
     }
 
     protected ActivityController<MainActivity> startMain() {
