@@ -15,6 +15,7 @@ import com.tallenia.tallenia.R;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 import entities.Restaurant;
@@ -89,6 +90,8 @@ public class RestaurantRecyclerAdapter extends RecyclerView.Adapter<RestaurantRe
             FileInputStream fis = activity.openFileInput(file);
             image.setImageBitmap(BitmapFactory.decodeStream(fis));
             fis.close();
+            // A request still running for this view's earlier binding must not replace it
+            Collections.replaceAll(activity.imagesWaitingToGetImage, image, null);
             progress.setVisibility(View.GONE);
         } catch (IOException e) {
             image.setImageResource(R.drawable.restaurant);

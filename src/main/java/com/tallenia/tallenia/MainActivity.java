@@ -64,7 +64,6 @@ import entities.Restaurant;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	private int TAKE_PICTURE = 2;
 	private ImageView icon;
 	private String mCurrentPhotoPath;
-	ArrayList<ImageView> imagesWaitingToGetImage = new ArrayList<ImageView>();
+	public ArrayList<ImageView> imagesWaitingToGetImage = new ArrayList<ImageView>();
 	private Bitmap bitmapHQtoUpload;
 	private Bitmap bitmapLQtoUpload;
 	
@@ -669,6 +668,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 						FileOutputStream fos = openFileOutput(id + "_HQ",
 								Context.MODE_PRIVATE);
 						bitmapHQtoUpload.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+						fos.close();
 					}
 					if (bitmapLQtoUpload != null) {
 						Log.w("tallenia", "upload and save LQ");
@@ -677,6 +677,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 						FileOutputStream fos = openFileOutput(id,
 								Context.MODE_PRIVATE);
 						bitmapLQtoUpload.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+						fos.close();
 					}
 					bitmapHQtoUpload = null;
 					bitmapLQtoUpload = null;
@@ -795,16 +796,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 								s += "_HQ";
 							FileOutputStream fos = openFileOutput(s, Context.MODE_PRIVATE);
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						} catch (FileNotFoundException e) {
+							fos.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						
 						Log.w("talleniaImages", "setImage from server for " + url.split("/")[url.split("/").length - 2]);
 						// Nur die neueste Anfrage für diese ImageView setzt das Bild
-						if (!imagesWaitingToGetImage.contains(image) || positionInImagesWaitingList >= imagesWaitingToGetImage.lastIndexOf(image)) {
+						if (imagesWaitingToGetImage.get(positionInImagesWaitingList) == image && positionInImagesWaitingList >= imagesWaitingToGetImage.lastIndexOf(image)) {
 							progressLayout.setVisibility(View.GONE);
 							image.setImageBitmap(bmp);
-							imagesWaitingToGetImage.remove(image);
+							Collections.replaceAll(imagesWaitingToGetImage, image, null);
 						}
 					}
 				} else if (method.equals("PUT") || method.equals("POST")) {
@@ -816,9 +818,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				// On a failed image request the spinner is hidden under the same newest-request
 				// rule as on success, so an older failure does not hide the spinner of a newer
 				// request still running.
-				if (progressLayout != null && (!imagesWaitingToGetImage.contains(image) || positionInImagesWaitingList >= imagesWaitingToGetImage.lastIndexOf(image)))
+				if (progressLayout != null && imagesWaitingToGetImage.get(positionInImagesWaitingList) == image && positionInImagesWaitingList >= imagesWaitingToGetImage.lastIndexOf(image))
 					progressLayout.setVisibility(View.GONE);
 				Log.w("talleniaImages", "ended server-check for " + url.split("/")[url.split("/").length - 2] + " with error -> no image found");
+			} else {
+				switchProgressAndRecycler(false, null);
+				Toast.makeText(MainActivity.this, "Da hat wohl etwas nicht geklappt", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1079,14 +1084,18 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					float distance1 = 0;
 					float distance2 = 0;
 					try {
-						// A missing or unparsable location, or no last known position, leaves the
-						// distances at 0.
+						// A missing or unparsable location, or no last known position, leaves that
+						// restaurant's distance at 0.
 						String[] longLat = r1.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
 						locationB.setLatitude(new Double(longLat[0]));
 						locationB.setLongitude(new Double(longLat[1]));
 						distance1 = mLastLocation.distanceTo(locationB);
-						
-						longLat = r2.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.w("talleniaError", e.getMessage());
+					}
+					try {
+						String[] longLat = r2.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
 						locationB.setLatitude(new Double(longLat[0]));
 						locationB.setLongitude(new Double(longLat[1]));
 						distance2 = mLastLocation.distanceTo(locationB);
@@ -1262,6 +1271,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				if (fis == null || fis.available() <= 0)
 					throw new Exception("Das Bild konnte nicht gefunden werden");
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				fis.close();
 				image.setImageBitmap(bmp);
 			} catch (Exception e) {
 				image.setImageResource(R.drawable.restaurant);
@@ -1406,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				@Override
 				public void onClick(View v) {
 					try {
-						final Restaurant toDelete = restaurants.get(position);
+						final Restaurant toDelete = r;
 						// While searching, the restaurant is also removed from the backup, found
 						// by ID, so that clearing the search does not bring it back before the
 						// reload.

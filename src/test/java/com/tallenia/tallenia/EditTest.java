@@ -78,13 +78,21 @@ public class EditTest extends TalleNiaTest {
     }
 
     @Test
-    public void deleteRemovesTheRow() throws Exception {
+    public void deleteRemovesTheRowOfItsDialog() throws Exception {
         addRestaurant("Zur Post", null, 4, 3, 5, 2, 4);
         addRestaurant("Krone", null, 1, 1, 1, 1, 1);
         MainActivity activity = startMain().get();
         waitForRows(activity, "Zur Post", "Krone");
-        openRow(activity, 0).findViewById(R.id.btn_delete).performClick();
-        assertEquals(Arrays.asList("1,00"), waitForRows(activity, "Krone"));
+        Dialog krone = openRow(activity, 1);
+        for (int bar : BARS) {
+            ((SeekBar) krone.findViewById(bar)).setProgress(5);
+        }
+        krone.findViewById(R.id.btn_ok).performClick();
+        // Zur Post's dialog opens before the reload puts Krone first
+        Dialog dialog = openRow(activity, 0);
+        waitForRows(activity, "Krone", "Zur Post");
+        dialog.findViewById(R.id.btn_delete).performClick();
+        assertEquals(Arrays.asList("5,00"), waitForRows(activity, "Krone"));
     }
 
     @Test

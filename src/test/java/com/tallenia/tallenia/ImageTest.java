@@ -19,11 +19,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+
+import adapter.RestaurantRecyclerAdapter;
 
 import model.MyConstants;
 import model.Upload;
@@ -131,6 +134,33 @@ public class ImageTest extends TalleNiaTest {
         assertEquals(600, width((ImageView) row(activity, 0, R.id.row_image)));
         assertEquals(96, width((ImageView) row(activity, 1, R.id.row_image)));
         assertEquals(600, width(new File(activity.getFilesDir(), id + "")));
+    }
+
+    @Test
+    public void anOlderImageAnswerDoesNotReplaceANewerOne() throws Exception {
+        new Upload(MyConstants.url + "restaurants/901/image", Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
+        new Upload(MyConstants.url + "restaurants/902/image", Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
+        MainActivity activity = startMain().get();
+
+        // A recycled row asks for one image and then, bound anew, for another
+        ImageView image = new ImageView(activity);
+        RelativeLayout progress = new RelativeLayout(activity);
+        MainActivity.callRestWebService first = activity.new callRestWebService(
+                MyConstants.url + "restaurants/901/image", null, "GET", image, progress);
+        activity.new callRestWebService(MyConstants.url + "restaurants/902/image", null, "GET", image, progress).execute();
+        waitUntil(() -> image.getDrawable() != null);
+        first.execute();
+        waitUntil(() -> new File(activity.getFilesDir(), "901").exists());
+        assertEquals(300, width(image));
+
+        // Bound anew to a restaurant whose image is cached, while a request still runs
+        MainActivity.callRestWebService pending = activity.new callRestWebService(
+                MyConstants.url + "restaurants/902/image", null, "GET", image, progress);
+        assertTrue(new File(activity.getFilesDir(), "902").delete());
+        RestaurantRecyclerAdapter.showImage(activity, "901", null, image, progress);
+        pending.execute();
+        waitUntil(() -> new File(activity.getFilesDir(), "902").exists());
+        assertEquals(600, width(image));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListActionsTest extends TalleNiaTest {
@@ -125,6 +128,13 @@ public class ListActionsTest extends TalleNiaTest {
     public void withThePermissionTheNearestComesFirst() throws Exception {
         MainActivity activity = answerLocationPermission(true).get();
         waitForRows(activity, "Zur Post", "Pizzeria Roma", "LA PIZZA");
+
+        activity.findViewById(R.id.fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Krone");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        // Without a place the distance counts as 0
+        waitForRows(activity, "Krone", "Zur Post", "Pizzeria Roma", "LA PIZZA");
     }
 
     @Test

@@ -3,11 +3,15 @@ package com.tallenia.tallenia;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
+import model.MyConstants;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ListTest extends TalleNiaTest {
 
@@ -25,5 +29,13 @@ public class ListTest extends TalleNiaTest {
         assertEquals(mail, ((TextView) drawer.getChildAt(0).findViewById(R.id.nav_mail)).getText().toString());
         assertEquals("Einstellungen", ((TextView) drawer.getChildAt(1).findViewById(R.id.nav_title)).getText().toString());
         assertEquals("Abmelden", ((TextView) drawer.getChildAt(2).findViewById(R.id.nav_title)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheOverlayAndTellsTheUser() throws Exception {
+        MyConstants.url += "missing/";
+        MainActivity activity = startMain().get();
+        waitUntil(() -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        assertEquals("Da hat wohl etwas nicht geklappt", ShadowToast.getTextOfLatestToast());
     }
 }
