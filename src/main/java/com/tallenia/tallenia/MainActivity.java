@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 						
 						Log.w("talleniaImages", "setImage from server for " + url.split("/")[url.split("/").length - 2]);
 						// Nur die neueste Anfrage für diese ImageView setzt das Bild
-						if (imagesWaitingToGetImage.get(positionInImagesWaitingList) == image && positionInImagesWaitingList >= imagesWaitingToGetImage.lastIndexOf(image)) {
+						if (positionInImagesWaitingList == imagesWaitingToGetImage.lastIndexOf(image)) {
 							progressLayout.setVisibility(View.GONE);
 							image.setImageBitmap(bmp);
 							Collections.replaceAll(imagesWaitingToGetImage, image, null);
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				// On a failed image request the spinner is hidden under the same newest-request
 				// rule as on success, so an older failure does not hide the spinner of a newer
 				// request still running.
-				if (progressLayout != null && imagesWaitingToGetImage.get(positionInImagesWaitingList) == image && positionInImagesWaitingList >= imagesWaitingToGetImage.lastIndexOf(image))
+				if (progressLayout != null && positionInImagesWaitingList == imagesWaitingToGetImage.lastIndexOf(image))
 					progressLayout.setVisibility(View.GONE);
 				Log.w("talleniaImages", "ended server-check for " + url.split("/")[url.split("/").length - 2] + " with error -> no image found");
 			} else {
