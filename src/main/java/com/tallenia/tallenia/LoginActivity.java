@@ -1,5 +1,6 @@
 package com.tallenia.tallenia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -22,7 +23,7 @@ public class LoginActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// Mit gespeicherter gültiger Anmeldung direkt zur Liste
-		SharedPreferences settings = getSharedPreferences(MyConstants.PREFS_DATA, 0);
+		SharedPreferences settings = getSharedPreferences(MyConstants.PREFS_DATA, Context.MODE_PRIVATE);
 		if (settings.getBoolean("valid", false)) {
 			openMainActivity(settings.getString("mail", ""));
 			return;
@@ -85,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
 				return;
 			}
 			long id = Long.parseLong(userID.trim());
-			SharedPreferences.Editor editor = getSharedPreferences(MyConstants.PREFS_DATA, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(MyConstants.PREFS_DATA, Context.MODE_PRIVATE).edit();
 			editor.putLong("userID", id);
 			editor.putString("mail", mail);
 			editor.putString("pw", pw);

@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	    }
 		
 		// Alte Gewichtungen wiederherstellen
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences(MyConstants.PREFS_DATA, Context.MODE_PRIVATE);
 		dataContainer = DataContainer.getExemplar();
 		// Defaults when nothing is stored. The weights sum to 7.0, sortierung 1 sorts by distance,
 		// and userID 0 with empty mail and password are the same values sign-out writes.
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 								startActivity(myIntent);
 							} else if (recyclerView.getChildLayoutPosition(child) == 2) {
 								// Melde den Benutzer ab
-								SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+								SharedPreferences settings = getSharedPreferences(MyConstants.PREFS_DATA, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								
 								editor.putString("pw", "");
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences(MyConstants.PREFS_DATA, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putFloat("ambiente", dataContainer.getAmbienteGewicht());
@@ -1066,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			});
 		} else if (dataContainer.getSortierung() == 1) {
 			// Ohne Standortberechtigung wird nicht sortiert, die Liste aber aktualisiert
-			if (android.os.Build.VERSION.SDK_INT >= 23
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& ContextCompat.checkSelfPermission(MainActivity.this,
 							android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Below API 23 the permission is granted at install and the check is skipped.
@@ -1478,7 +1478,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		boolean eat = false;
 		// Only the first back-key event (repeat count 0) goes to onBackPressed and is consumed.
 		// Repeats and other keys use the default handling.
-		if (Build.VERSION.SDK_INT > 5
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Log.w("tallenia", "onKeyDown Called");
@@ -1611,13 +1611,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		// Request code 0 is answered in onRequestPermissionsResult. With the permission granted,
+		// REQUEST_LOCATION is answered in onRequestPermissionsResult. With the permission granted,
 		// the last position is read, and the list is re-sorted when sorting by distance.
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) 
 	            != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(MainActivity.this,
 	                new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-	                0);
+	                MyConstants.REQUEST_LOCATION);
 	    }	else {
 			mLastLocation = LocationServices.FusedLocationApi
 					.getLastLocation(mGoogleApiClient);
@@ -1631,12 +1631,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	{
 	    switch(requestCode)
 	    {
-	        case 0:
+	        case MyConstants.REQUEST_LOCATION:
 	        {
 	            // Exactly one permission was requested, so exactly one result is expected.
 	            if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 	            {
-					if (!(android.os.Build.VERSION.SDK_INT >= 23
+					if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 							&& ContextCompat.checkSelfPermission(MainActivity.this,
 									android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
 						mLastLocation = LocationServices.FusedLocationApi
