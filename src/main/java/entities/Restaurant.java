@@ -65,11 +65,8 @@ public class Restaurant implements Cloneable {
         return ID;
     }
 
-    /**
-     * Sets the ID, despite the parameter name.
-     */
-    public void setID(long imageName) {
-        this.ID = imageName;
+    public void setID(long ID) {
+        this.ID = ID;
     }
 
     public String getLocation() {

@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					Log.w("tallenia", "ID = " + id);
 					// Pending bitmaps belong to whatever save runs next. They are passed to Upload
 					// under this ID and cached as "<id>_HQ" and "<id>" at JPEG quality 75, then
-					// cleared at 647.
+					// cleared.
 					if (bitmapHQtoUpload != null) {
 						Log.w("tallenia", "upload and save HQ");
 						new Upload(MyConstants.url + "restaurants/" + id
