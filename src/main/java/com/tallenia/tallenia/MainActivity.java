@@ -1002,9 +1002,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	    galleryIntent.setType("image/*");
 	    galleryIntent.setAction(Intent.ACTION_GET_CONTENT);         
 
-	    // Chooser of filesystem options.
-	    final Intent pickIntent = galleryIntent;
-
 	    // Camera.
 	    final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    
@@ -1025,7 +1022,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			             Uri.fromFile(photoFile));
 	    	  // The chooser offers the gallery and adds the camera as an extra option. It only
 	    	  // opens when a camera app exists and the photo file could be created.
-	    	  Intent chooserIntent = Intent.createChooser(pickIntent, getString(R.string.image_intent));
+	    	  Intent chooserIntent = Intent.createChooser(galleryIntent, getString(R.string.image_intent));
 			  chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {captureIntent});
 			  startActivityForResult(chooserIntent, TAKE_PICTURE);
 	      }
@@ -1531,22 +1528,22 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					int biggestSide = (bitmap.getHeight() > bitmap.getWidth() ? bitmap.getHeight() : bitmap.getWidth());
 					Bitmap bitmapHQ = bitmap;
 					if (biggestSide > 1500) {
-						bitmapScalingFactor = (double)biggestSide / (double)1500;
+						bitmapScalingFactor = (double)biggestSide / 1500;
 						
 						// Bitmap falls eines der Maße größer 1500 ist, skalieren
 						bitmapHQ = Bitmap.createScaledBitmap(bitmap, 
-								(int)((double)bitmap.getWidth() / bitmapScalingFactor), 
-								(int)((double)bitmap.getHeight() / bitmapScalingFactor), false);
+								(int)(bitmap.getWidth() / bitmapScalingFactor), 
+								(int)(bitmap.getHeight() / bitmapScalingFactor), false);
 					}
 					bitmapHQtoUpload = bitmapHQ;
 					Bitmap bitmapLQ = bitmap;
 					if (biggestSide > 600) {
-						bitmapScalingFactor = (double)biggestSide / (double)600;
+						bitmapScalingFactor = (double)biggestSide / 600;
 						
 						// Bitmap falls eines der Maße größer 600 ist, skalieren
 						bitmapLQ = Bitmap.createScaledBitmap(bitmap, 
-								(int)((double)bitmap.getWidth() / bitmapScalingFactor), 
-								(int)((double)bitmap.getHeight() / bitmapScalingFactor), false);
+								(int)(bitmap.getWidth() / bitmapScalingFactor), 
+								(int)(bitmap.getHeight() / bitmapScalingFactor), false);
 					}
 
 					// Bitmaps setzen
@@ -1569,22 +1566,22 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				int biggestSide = (bitmap.getHeight() > bitmap.getWidth() ? bitmap.getHeight() : bitmap.getWidth());
 				Bitmap bitmapHQ = bitmap;
 				if (biggestSide > 1500) {
-					bitmapScalingFactor = (double)biggestSide / (double)1500;
+					bitmapScalingFactor = (double)biggestSide / 1500;
 					
 					// Bitmap falls eines der Maße größer 1500 ist, skalieren
 					bitmapHQ = Bitmap.createScaledBitmap(bitmap, 
-							(int)((double)bitmap.getWidth() / bitmapScalingFactor), 
-							(int)((double)bitmap.getHeight() / bitmapScalingFactor), false);
+							(int)(bitmap.getWidth() / bitmapScalingFactor), 
+							(int)(bitmap.getHeight() / bitmapScalingFactor), false);
 				}
 				bitmapHQtoUpload = bitmapHQ;
 				Bitmap bitmapLQ = bitmap;
 				if (biggestSide > 600) {
-					bitmapScalingFactor = (double)biggestSide / (double)600;
+					bitmapScalingFactor = (double)biggestSide / 600;
 					
 					// Bitmap falls eines der Maße größer 600 ist, skalieren
 					bitmapLQ = Bitmap.createScaledBitmap(bitmap, 
-							(int)((double)bitmap.getWidth() / bitmapScalingFactor), 
-							(int)((double)bitmap.getHeight() / bitmapScalingFactor), false);
+							(int)(bitmap.getWidth() / bitmapScalingFactor), 
+							(int)(bitmap.getHeight() / bitmapScalingFactor), false);
 				}
 
 				// Bitmaps setzen
