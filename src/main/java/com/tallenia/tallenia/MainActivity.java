@@ -1083,18 +1083,18 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					try {
 						// A missing or unparsable location, or no last known position, leaves that
 						// restaurant's distance at 0.
-						String[] longLat = r1.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
-						locationB.setLatitude(new Double(longLat[0]));
-						locationB.setLongitude(new Double(longLat[1]));
+						String[] latLng = r1.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
+						locationB.setLatitude(new Double(latLng[0]));
+						locationB.setLongitude(new Double(latLng[1]));
 						distance1 = mLastLocation.distanceTo(locationB);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.w("talleniaError", e.getMessage());
 					}
 					try {
-						String[] longLat = r2.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
-						locationB.setLatitude(new Double(longLat[0]));
-						locationB.setLongitude(new Double(longLat[1]));
+						String[] latLng = r2.getLocation().replaceAll("\\)", "").replaceAll("\\(", "").split(",");
+						locationB.setLatitude(new Double(latLng[0]));
+						locationB.setLongitude(new Double(latLng[1]));
 						distance2 = mLastLocation.distanceTo(locationB);
 					} catch (Exception e) {
 						e.printStackTrace();
